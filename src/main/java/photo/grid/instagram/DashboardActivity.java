@@ -724,7 +724,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     /* ==========================================================================
      * get rotation of capturing pic
      */
-    private static int getRotationFromCamera(Context context, Uri imageUri) {
+    static int getRotationFromCamera(Context context, Uri imageUri) {
         int rotate = 0;
         try {
 

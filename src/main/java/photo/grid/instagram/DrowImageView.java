@@ -516,11 +516,12 @@ class BitmapWriter extends AsyncTask<Void, Void, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 
-		// The path is returned even when writing fails, so onPostExecute still opens ShowImage,
-		// with a file that may be missing.
+		// The path is returned only when writing succeeded; on failure null keeps onPostExecute
+		// from opening ShowImage.
 		return sdCardDirectory.getAbsolutePath();
 	}
 

@@ -704,10 +704,10 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Create a transparent watermark bitmap
+     * Create the watermark bitmap: the text on a transparent ground
      * @param bmpbase        supplies the bitmap config
      * @param texInfo        is not used
-     * @param watermark_text is not drawn
+     * @param watermark_text is drawn in the Pacifico font and text_color
      * @return Created bitmap as watermark image
      */
     private Bitmap drawWaterMark(Bitmap bmpbase, Bitmap texInfo, String watermark_text) {
@@ -718,7 +718,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         int cHeight = (cropImgheight / 7) / rowheight;
         Rect src = new Rect(0, 0, cWidth, (2 * cHeight));
         Paint canvaseRectangelPaint = new Paint();
-        // A fully transparent fill, so the returned bitmap draws nothing over the photo by itself.
+        // A fully transparent fill, so only the text drawn below shows over the photo.
         canvaseRectangelPaint.setColor(Color.parseColor("#00000000"));
         canvaseRectangelPaint.setStyle(Paint.Style.FILL);
         Bitmap watermark_canvas = Bitmap.createBitmap((cropImgwidth / 3), (cropImgheight / 7) / rowheight * 2, bmpbase.getConfig());
@@ -731,6 +731,8 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         watermarkRectanglePaint.setTextSize((cropImgheight / 7) / rowheight);
 
         watermarkRectanglePaint.setTypeface(pacifico);
+        // The baseline sits half a unit above the bottom, leaving room for descenders.
+        c.drawText(watermark_text, 0, cHeight * 3 / 2, watermarkRectanglePaint);
         return watermark_canvas;
     }
 
@@ -886,8 +888,8 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
 
         // Check which checkbox was clicked
         switch (view.getId()) {
-            // Unchecking restores the watermarked last tile. This only happens when the watermark
-            // was removed and the grid is ready.
+            // Unchecking restores the watermarked last tile and checking removes it. Either only
+            // happens once the grid is ready.
             case R.id.checkbox_meat:
                 if (isRemoved) {
                     if (isWatermarclick) {
@@ -926,6 +928,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
                 } else {
                     if (checked) {
                         if (isWatermarclick) {
+                            removeWatermark();
                         }
                     }
                 }

@@ -122,9 +122,8 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
         for (int i = 0; i < mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size(); i++)
             if (mAlbumFolders.get(selectedFolderPos).getAlbumFiles().get(i).isChecked())
                 count++;
-        // The numerator counts the current folder but the total always comes from folder 0, so
-        // after a folder switch the figures can refer to different folders.
-        String label = String.valueOf(count) + " of " + mAlbumFolders.get(0).getAlbumFiles().size() + " selected";
+        // Both the count and the total refer to the current folder.
+        String label = String.valueOf(count) + " of " + mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size() + " selected";
         selectionLabel.setText(label);
         multiSelectionToolbarContainer.setVisibility(View.VISIBLE);
     }
@@ -214,8 +213,7 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
     @Override
     public void onScanCallback(ArrayList<AlbumFolder> folders, ArrayList<AlbumFile> checkedFiles) {
         mAlbumFolders = folders;
-        // Throws if the scan returns no folders; folder 0 is the one shown first and used as the
-        // total for the selection label.
+        // Throws if the scan returns no folders; folder 0 is the one shown first.
         AlbumFolder albumFolder = folders.get(0);
 
         for (int i = 0; i < albumFolder.getAlbumFiles().size(); i++) {
@@ -245,12 +243,12 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
                     for (int i = 0; i < mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size(); i++)
                         if (mAlbumFolders.get(selectedFolderPos).getAlbumFiles().get(i).isChecked())
                             count++;
-                    String label = String.valueOf(count) + " of " + mAlbumFolders.get(0).getAlbumFiles().size() + " selected ";
+                    String label = String.valueOf(count) + " of " + mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size() + " selected ";
                     selectionLabel.setText(label);
 
                 } else {
-                    // Single mode: tapping the checked file unchecks it, yet selectedFilePos still
-                    // points to it, so confirming returns that file anyway.
+                    // Single mode: tapping the checked file unchecks it, and selectedFilePos then
+                    // goes back to -1, so confirming returns nothing.
                     selectedFilePos = position;
                     List<AlbumFile> albumFileList = mAlbumFolders.get(selectedFolderPos).getAlbumFiles();
                     // All other files in the current folder are cleared so that at most one stays
@@ -262,6 +260,8 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
                             mAlbumFolders.get(selectedFolderPos).getAlbumFiles().get(i).setChecked(false);
                         }
                     }
+                    if (!albumFileList.get(position).isChecked())
+                        selectedFilePos = -1;
                     mAdapter.notifyDataSetChanged(mAlbumFolders.get(selectedFolderPos).getAlbumFiles());
                 }
             }
@@ -334,8 +334,9 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
                     if (!isSelectionInProcess) {
                         isSelectionInProcess = true;
                         List<AlbumFile> selectedAlbumFileList = new ArrayList<>();
-                        // Multi-select collects checked files from folder 0 only; checks made in
-                        // other folders are not gathered.
+                        // Multi-select collects checked files from folder 0, Album's all-images
+                        // folder, which holds the same AlbumFile objects as the other folders, so
+                        // checks made in any folder are gathered.
                         AlbumFolder albumFolder = mAlbumFolders.get(0);
                         int albumFileSize = albumFolder.getAlbumFiles().size();
 
