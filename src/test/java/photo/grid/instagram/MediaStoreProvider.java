@@ -33,7 +33,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     static final List<File> files = new ArrayList<>();
 
-    static void install(File... images) throws IOException {
+    public static void install(File... images) throws IOException {
         files.clear();
         for (File image : images) {
             files.add(image);
@@ -42,7 +42,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /** Writes a JPEG whose left half is red and right half blue. */
-    static File writeImage(File file, int width, int height) throws IOException {
+    public static File writeImage(File file, int width, int height) throws IOException {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -55,7 +55,7 @@ public class MediaStoreProvider extends ContentProvider {
         return file;
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

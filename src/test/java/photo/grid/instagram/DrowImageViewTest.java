@@ -1,0 +1,81 @@
+package photo.grid.instagram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import photo.grid.instagram.cropper.CropImageView;
+import photogrid.ninecut.gridmaker.instagram.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrowImageViewTest {
+
+    private final Application application = RuntimeEnvironment.getApplication();
+
+    private DrowImageView launchWithPhoto() throws Exception {
+        File photo = MediaStoreProvider.writeImage(new File(application.getExternalFilesDir("Camera"), "p.jpg"), 600, 400);
+        MediaStoreProvider.install(photo);
+        Intent intent = new Intent(application, DrowImageView.class)
+                .putExtra("fileUri", Uri.fromFile(photo).toString())
+                .putExtra("pathimage", photo.getAbsolutePath())
+                .putExtra("rotation", 0);
+        DrowImageView activity = Robolectric.buildActivity(DrowImageView.class, intent).setup().get();
+        final CropImageView cropImageView = activity.findViewById(R.id.cropImageView);
+        MediaStoreProvider.idleUntil(() -> cropImageView.getDrawable() != null);
+        return activity;
+    }
+
+    private static int backgroundColor(DrowImageView activity, int id) {
+        return ((BitmapDrawable) activity.findViewById(id).getBackground()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    public void gridButtonAndCropMenuOpenPreviewWithThatGrid() throws Exception {
+        final DrowImageView activity = launchWithPhoto();
+        int highlighted = backgroundColor(activity, R.id.three_three);
+        assertNotEquals(highlighted, backgroundColor(activity, R.id.three_five));
+
+        activity.findViewById(R.id.three_five).performClick();
+        assertEquals(highlighted, backgroundColor(activity, R.id.three_five));
+        assertNotEquals(highlighted, backgroundColor(activity, R.id.three_three));
+
+        shadowOf(activity).clickMenuItem(R.id.main_action_crop);
+        MediaStoreProvider.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowImage.class.getName(), preview.getComponent().getClassName());
+        assertEquals(5, preview.getIntExtra("row_height", 0));
+        assertEquals(3, preview.getIntExtra("row_width", 0));
+        Bitmap cropped = BitmapFactory.decodeFile(preview.getStringExtra("pathimage"));
+        assertEquals(240, cropped.getWidth());
+        assertEquals(400, cropped.getHeight());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.cropper_progress).getVisibility());
+    }
+
+    @Test
+    public void failedWriteOpensNoPreview() throws Exception {
+        final DrowImageView activity = launchWithPhoto();
+        new File(activity.getFilesDir(), "Temp/Croppedimage0.jpg").mkdirs();
+        shadowOf(activity).clickMenuItem(R.id.main_action_crop);
+        MediaStoreProvider.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
