@@ -3,14 +3,19 @@ package photo.grid.instagram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -31,14 +36,15 @@ public class DrowImageViewTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
 
-    private DrowImageView launchWithPhoto() throws Exception {
+    /** Opens the crop screen, laid out on the screen, with a 600x400 red and blue photo. */
+    private DrowImageView launchWithPhoto(int rotation) throws Exception {
         File photo = MediaStoreProvider.writeImage(new File(application.getExternalFilesDir("Camera"), "p.jpg"), 600, 400);
         MediaStoreProvider.install(photo);
         Intent intent = new Intent(application, DrowImageView.class)
                 .putExtra("fileUri", Uri.fromFile(photo).toString())
                 .putExtra("pathimage", photo.getAbsolutePath())
-                .putExtra("rotation", 0);
-        DrowImageView activity = Robolectric.buildActivity(DrowImageView.class, intent).setup().get();
+                .putExtra("rotation", rotation);
+        DrowImageView activity = Robolectric.buildActivity(DrowImageView.class, intent).setup().visible().get();
         final CropImageView cropImageView = activity.findViewById(R.id.cropImageView);
         MediaStoreProvider.idleUntil(() -> cropImageView.getDrawable() != null);
         return activity;
@@ -50,7 +56,12 @@ public class DrowImageViewTest {
 
     @Test
     public void gridButtonAndCropMenuOpenPreviewWithThatGrid() throws Exception {
-        final DrowImageView activity = launchWithPhoto();
+        final DrowImageView activity = launchWithPhoto(0);
+        CropImageView cropImageView = activity.findViewById(R.id.cropImageView);
+        assertTrue(cropImageView.getHeight() > 0);
+        RectF shown = new RectF(0, 0, 600, 400);
+        cropImageView.getImageMatrix().mapRect(shown);
+        assertTrue(shown.width() > 0 && shown.bottom <= cropImageView.getHeight());
         int highlighted = backgroundColor(activity, R.id.three_three);
         assertNotEquals(highlighted, backgroundColor(activity, R.id.three_five));
 
@@ -72,10 +83,34 @@ public class DrowImageViewTest {
 
     @Test
     public void failedWriteOpensNoPreview() throws Exception {
-        final DrowImageView activity = launchWithPhoto();
+        final DrowImageView activity = launchWithPhoto(0);
         new File(activity.getFilesDir(), "Temp/Croppedimage0.jpg").mkdirs();
         shadowOf(activity).clickMenuItem(R.id.main_action_crop);
         MediaStoreProvider.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void cropCutsTheWindowWhereTheUserDraggedIt() throws Exception {
+        // Turned a quarter, the photo is 400x600: red above, blue below.
+        final DrowImageView activity = launchWithPhoto(90);
+        CropImageView cropImageView = activity.findViewById(R.id.cropImageView);
+        activity.findViewById(R.id.three_one).performClick();
+        float[] centre = {200, 300};
+        cropImageView.getImageMatrix().mapPoints(centre);
+        long now = SystemClock.uptimeMillis();
+        cropImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
+        cropImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, centre[0], 0, 0));
+        cropImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, centre[0], 0, 0));
+
+        shadowOf(activity).clickMenuItem(R.id.main_action_crop);
+        MediaStoreProvider.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("pathimage"));
+        assertEquals(400, cropped.getWidth());
+        assertEquals(133, cropped.getHeight());
+        for (int y : new int[]{0, cropped.getHeight() - 1}) {
+            int pixel = cropped.getPixel(10, y);
+            assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
+        }
     }
 }

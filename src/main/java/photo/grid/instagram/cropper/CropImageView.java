@@ -173,10 +173,18 @@ public class CropImageView extends AppCompatImageView {
         resetCropRect();
     }
 
+    /**
+     * Re-fits the window only when the ratio changes, so the same ratio keeps the window where the
+     * user left it.
+     */
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
+        boolean changed = aspectRatioX * aspectY != aspectRatioY * aspectX;
         aspectX = aspectRatioX;
         aspectY = aspectRatioY;
-        resetCropRect();
+        if (changed) {
+            resetCropRect();
+        }
+        invalidate();
     }
 
     public void setGuidelines(Guidelines guidelines) {
