@@ -50,7 +50,7 @@ public class ShowImageTest {
         File cropped = MediaStoreProvider.writeImage(new File(temp, "Croppedimage0.jpg"), 900, 300 * rows);
         Intent intent = new Intent(application, ShowImage.class).putExtra("pathimage", cropped.getAbsolutePath())
                 .putExtra("row_height", rows).putExtra("row_width", 3);
-        final ShowImage activity = Robolectric.buildActivity(ShowImage.class, intent).setup().get();
+        final ShowImage activity = Robolectric.buildActivity(ShowImage.class, intent).setup().visible().get();
         MediaStoreProvider.idleUntil(() -> activity.findViewById(R.id.save).isEnabled());
         return activity;
     }
@@ -90,7 +90,10 @@ public class ShowImageTest {
     @Test
     public void tilesCarryWatermarkUntilCheckboxAndSaveWritesThem() throws Exception {
         ShowImage activity = launch(3);
-        assertEquals(9, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
+        GridView grid = activity.findViewById(R.id.gridview);
+        assertEquals(9, grid.getAdapter().getCount());
+        assertEquals(9, grid.getChildCount());
+        assertTrue(grid.getHeight() >= 3 * grid.getChildAt(0).getHeight());
         assertTrue(activity.findViewById(R.id.share).isEnabled());
 
         File[] files = save(activity);
@@ -120,6 +123,11 @@ public class ShowImageTest {
         ShowImage activity = launch(4);
         GridView grid = activity.findViewById(R.id.gridview);
         assertEquals(12, grid.getAdapter().getCount());
+        assertTrue(grid.getChildCount() > 0 && grid.getHeight() > grid.getChildAt(0).getHeight());
+        View share = activity.findViewById(R.id.share);
+        int[] place = new int[2];
+        share.getLocationInWindow(place);
+        assertTrue(share.getHeight() > 0 && place[1] + share.getHeight() <= share.getRootView().getHeight());
 
         activity.findViewById(R.id.share).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
