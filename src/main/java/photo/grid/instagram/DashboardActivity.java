@@ -79,9 +79,10 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private String[] permissioncamera = new String[]{
-            Manifest.permission.CAMERA
-    };
+    // Below API 29 the photo file in public DCIM also needs storage permission.
+    private String[] permissioncamera = Build.VERSION.SDK_INT < 29
+            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+            : new String[]{Manifest.permission.CAMERA};
 
 
     RelativeLayout adshow;
@@ -121,6 +122,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         permissionCameraPref = getSharedPreferences("CAMERA_PERMISSIONS",
                 Context.MODE_PRIVATE);
         permissionCameraPrefEditor = permissionCameraPref.edit();
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         initilizeView();
 
 
@@ -455,10 +458,12 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             }
 
 
-            // If file creation failed, photoURI stays null and the capture starts without an
-            // output location, so the camera app returns nothing at mCurrentPhotoPath.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            startActivityForResult(intent, CAMERA_REQUEST);
+            // If file creation failed, photoURI stays null and no capture starts, since the
+            // camera app would return nothing at mCurrentPhotoPath.
+            if (photoURI != null) {
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                startActivityForResult(intent, CAMERA_REQUEST);
+            }
 
         }
 
@@ -478,7 +483,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         System.out.println("storageDir  : " + storageDir.getAbsoluteFile());
         // createTempFile appends a unique suffix after the prefix, so two captures within the same
         // second still get distinct file names; it throws IOException if the DCIM/Camera directory
-        // does not exist or cannot be written.
+        // cannot be made or written.
+        storageDir.mkdirs();
         File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
         // The stored path is prefixed with "file:" so onActivityResult can turn it back into a URI
         // with Uri.parse.
@@ -551,9 +557,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
 
             // The flow continues only when no permission in the request came back denied; an empty
-            // result array, as delivered when the request is cancelled, also counts as zero
-            // denials.
-            if (counterPermission == 0) {
+            // result array, as delivered when the request is cancelled, does not continue.
+            if (counterPermission == 0 && grantResults.length > 0) {
 
                 gotoGallary();
             }
@@ -571,7 +576,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             }
 
 
-            if (counterPermission == 0) {
+            if (counterPermission == 0 && grantResults.length > 0) {
 
                 cameraPicker();
             }
@@ -587,9 +592,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             if (Build.VERSION.SDK_INT >= 24) {
                 System.out.println("mCurrentPhotoPath :" + mCurrentPhotoPath);
 
-                // mCurrentPhotoPath is only set by createImageFile; if the activity was recreated
-                // while the camera app was open the field is null again, and the result is dropped
-                // here.
+                // mCurrentPhotoPath is set by createImageFile and kept in the saved state, so it
+                // survives the activity being recreated while the camera app is open.
                 String ResultpicturePath = mCurrentPhotoPath;
                 if (ResultpicturePath == null)
                     return;
@@ -719,6 +723,15 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         }
 
 
+    }
+
+    /* ==========================================================================
+     * Keep the photo path while the camera app is open
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     /* ==========================================================================

@@ -54,8 +54,8 @@ private Bitmap cropedImage;
 private int RESULT_LOAD_IMG = 155;
 /**
  * isFinalized and clickcrop start true and are set false together when a crop starts; they return
- * to true only once the crop result has been handed to ShowImage, so they act as a single
- * in-progress latch.
+ * to true once the crop has been written, or has failed, so they act as a single in-progress
+ * latch.
  */
 private boolean isFinalized = true, clickcrop = true, onBack = false;
 private RelativeLayout cropper_progress;
@@ -276,11 +276,12 @@ public static Uri getImageContentUri(Context context, File imageFile) {
 		new String[]{filePath}, null);
 
 	if (cursor != null && cursor.moveToFirst()) {
-		// The cursor is closed only on this path.
 		int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 		cursor.close();
 		return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 	} else {
+		if (cursor != null)
+			cursor.close();
 		if (imageFile.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
@@ -378,6 +379,9 @@ private void handleCropResult(CropImageView.CropResult result) {
 
 	} else {
 		Log.e("AIC", "Failed to crop image", result.getError());
+		isFinalized = true;
+		clickcrop = true;
+		cropper_progress.setVisibility(View.INVISIBLE);
 		Toast.makeText(DrowImageView.this, "Image crop failed: " + result.getError().getMessage(),
 			Toast.LENGTH_LONG).show();
 	}
@@ -531,13 +535,14 @@ class BitmapWriter extends AsyncTask<Void, Void, String> {
 
 		super.onPostExecute(result);
 
-		if (result != null) {
+		isFinalized = true;
+		cropper_progress.setVisibility(View.INVISIBLE);
+		clickcrop = true;
+
+		// After the user leaves with back or home, the written crop opens no new screen.
+		if (result != null && !onBack) {
 
 			System.gc();
-
-			isFinalized = true;
-			cropper_progress.setVisibility(View.INVISIBLE);
-			clickcrop = true;
 
 			Intent intent = new Intent(DrowImageView.this, ShowImage.class);
 			intent.putExtra("row_height", rowHeight);

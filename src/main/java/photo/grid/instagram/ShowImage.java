@@ -227,7 +227,6 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
     private void addingwaterMark() {
 
         Bitmap bmpMaster = BitmapFactory.decodeResource(getResources(), R.drawable.watermarkicon);
-        bmpMaster.recycle();
         Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.watermarkicon);
         if (b != null) {
             user_bitmap = Bitmap
@@ -238,6 +237,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
             user_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermarkicon);
         }
         addWaterMark(bitmap_Uri, drawWaterMark(user_bitmap, bmpMaster, getResources().getString(R.string.app_name)));
+        bmpMaster.recycle();
     }
 
     private void initilizeView() {
@@ -691,7 +691,8 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
             e.printStackTrace();
         } finally {
             try {
-                out.close();
+                if (out != null)
+                    out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1296,8 +1297,10 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
             // The bounds-only pass returns no pixels and just fills outWidth and outHeight, so the
             // bitmap from this call is null.
             opts.inJustDecodeBounds = true;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f),
+            FileInputStream in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in,
                     null, opts);
+            in.close();
             // Only images over 2000 px on either side are downsampled. Anything smaller is decoded
             // at full size, so tile sizes below follow the real pixel size.
             if (opts.outWidth > 2000 || opts.outHeight > 2000) {
@@ -1307,8 +1310,10 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
             }
 
             opts.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
+            in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in, null,
                     opts);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println(" e.getMessage:" + e.getMessage());

@@ -1,5 +1,6 @@
 package photo.grid.instagram;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -34,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import photogrid.ninecut.gridmaker.instagram.R;
 
@@ -89,20 +93,27 @@ public class DashboardActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void cameraResultOpensCropScreenWithExifRotation() throws Exception {
+    /** Points external storage at a fresh folder and installs a camera app; returns the folder. */
+    private File installCamera() throws Exception {
         File storage = application.getExternalFilesDir(null);
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
-        File cameraDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        cameraDir.mkdirs();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(application.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(application.getPackageManager()).addIntentFilterForActivity(camera, filter);
-        DashboardActivity activity = launch();
+        return storage;
+    }
+
+    @Test
+    public void cameraResultOpensCropScreenWithExifRotation() throws Exception {
+        installCamera();
+        File cameraDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        cameraDir.mkdirs();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = controller.get();
 
         activity.findViewById(R.id.camera_pick).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -125,6 +136,33 @@ public class DashboardActivityTest {
         assertEquals(taken[0].getAbsolutePath(), crop.getStringExtra("pathimage"));
         assertEquals(90, crop.getIntExtra("rotation", 0));
         assertEquals(1, crop.getIntExtra("CAMERA", 0));
+
+        // The dashboard may be recreated while the camera app is open.
+        DashboardActivity recreated = controller.recreate().get();
+        recreated.onActivityResult(recreated.CAMERA_REQUEST, Activity.RESULT_OK, null);
+        assertEquals(taken[0].getAbsolutePath(), shadowOf(recreated).getNextStartedActivity().getStringExtra("pathimage"));
+    }
+
+    @Test
+    public void cameraStartsNoCaptureWithoutAFileAndAsksForStorageBelowApi29() throws Exception {
+        // DCIM/Camera is a plain file, so no photo file can be made in it.
+        File dcim = new File(installCamera(), Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        new File(dcim, "Camera").createNewFile();
+        DashboardActivity activity = launch();
+        activity.findViewById(R.id.camera_pick).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            activity = launch();
+            activity.findViewById(R.id.camera_pick).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

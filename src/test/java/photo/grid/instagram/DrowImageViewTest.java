@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import photo.grid.instagram.cropper.CropImageView;
 import photogrid.ninecut.gridmaker.instagram.R;
@@ -82,12 +83,24 @@ public class DrowImageViewTest {
     }
 
     @Test
-    public void failedWriteOpensNoPreview() throws Exception {
+    public void failedCropOrWriteOpensNoPreviewAndFreesTheCrop() throws Exception {
         final DrowImageView activity = launchWithPhoto(0);
+        final View progress = activity.findViewById(R.id.cropper_progress);
+        int highlighted = backgroundColor(activity, R.id.three_three);
         new File(activity.getFilesDir(), "Temp/Croppedimage0.jpg").mkdirs();
         shadowOf(activity).clickMenuItem(R.id.main_action_crop);
-        MediaStoreProvider.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        MediaStoreProvider.idleUntil(() -> progress.getVisibility() != View.VISIBLE);
+        assertEquals(View.INVISIBLE, progress.getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // With no image shown (it is cleared after a crop) the crop itself fails.
+        ((CropImageView) activity.findViewById(R.id.cropImageView)).clearImage();
+        shadowOf(activity).clickMenuItem(R.id.main_action_crop);
+        MediaStoreProvider.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Image crop failed"));
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        activity.findViewById(R.id.three_one).performClick();
+        assertEquals(highlighted, backgroundColor(activity, R.id.three_one));
     }
 
     @Test

@@ -129,6 +129,25 @@ public class GalleryPickTest {
         gallery.findViewById(com.yanzhenjie.album.R.id.selected).performClick();
         List<AlbumFile> stored = ((AppApplication) application).getSelectedAlbumData();
         assertEquals(2, stored.size());
+        assertTrue(gallery.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+    }
+
+    @Test
+    public void singlePickSurvivesSwitchingFolders() throws Exception {
+        File picked = image("Trips", "b.jpg");
+        MediaStoreProvider.install(image("Camera", "a.jpg"), picked, image("Trips", "c.jpg"));
+        GalleryActivity gallery = startGallery(singlePick());
+        tap(gallery, 1);
+        gallery.findViewById(R.id.btn_switch_dir).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView folders = ShadowDialog.getLatestDialog().findViewById(com.yanzhenjie.album.R.id.rv_content_list);
+        // Either folder holds a different file, or none, at the picked index 1.
+        folders.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        gallery.findViewById(com.yanzhenjie.album.R.id.selected).performClick();
+        assertTrue(gallery.isFinishing());
+        assertEquals(picked.getAbsolutePath(), ((AppApplication) application).getSingleSelectedAlbumData().getPath());
     }
 
     @Test

@@ -50,6 +50,8 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
     private List<AlbumFolder> mAlbumFolders;
     int selectedFolderPos = 0;
     int selectedFilePos = -1;
+    // The folder that selectedFilePos indexes, since the user may switch folders after the tap.
+    int selectedFileFolderPos = 0;
     /**
      * Despite its name this holds the multi-select mode, set from the "IS_MULTIPLE_MODE" extra,
      * and the selectionBack button clears it.
@@ -250,6 +252,7 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
                     // Single mode: tapping the checked file unchecks it, and selectedFilePos then
                     // goes back to -1, so confirming returns nothing.
                     selectedFilePos = position;
+                    selectedFileFolderPos = selectedFolderPos;
                     List<AlbumFile> albumFileList = mAlbumFolders.get(selectedFolderPos).getAlbumFiles();
                     // All other files in the current folder are cleared so that at most one stays
                     // checked there.
@@ -352,11 +355,11 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
                             System.out.println("selectedAlbumFileList size : " + selectedAlbumFileList.size());
                             AppApplication appApplication = ((AppApplication) getApplication());
                             if (appApplication != null) {
-                                // Multi mode stores the selection but never finishes the activity
-                                // here.
                                 appApplication.setSelectedAlbumData(selectedAlbumFileList);
                             }
                             isSelectionInProcess = false;
+                            setResult(RESULT_OK, new Intent());
+                            finish();
                         } else {
                             isSelectionInProcess = false;
                         }
@@ -368,10 +371,8 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
                         // selectedFolderPos is never set to -1 in this class, so in practice only
                         // selectedFilePos gates this path.
                         if (selectedFilePos != -1 && selectedFolderPos != -1) {
-                            // Bounds check in case the folder changed since the tap and the new
-                            // folder is shorter.
-                            if (selectedFilePos < mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size()) {
-                                AlbumFile albumFile = mAlbumFolders.get(selectedFolderPos).getAlbumFiles().get(selectedFilePos);
+                            if (selectedFilePos < mAlbumFolders.get(selectedFileFolderPos).getAlbumFiles().size()) {
+                                AlbumFile albumFile = mAlbumFolders.get(selectedFileFolderPos).getAlbumFiles().get(selectedFilePos);
                                 AppApplication appApplication = ((AppApplication) getApplication());
                                 if (appApplication != null) {
                                     appApplication.setSingleSelectedAlbumData(albumFile);
