@@ -134,13 +134,13 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
      */
     private void initilizeView() {
 
-        insta1 = (TextView) findViewById(R.id.insta1);
-        insta = (TextView) findViewById(R.id.insta);
+        insta1 = findViewById(R.id.insta1);
+        insta = findViewById(R.id.insta);
 
         insta1.setTypeface(old);
         insta.setTypeface(poiret);
-        galleryPick = (Button) findViewById(R.id.gallery_pick);
-        cameraPick = (Button) findViewById(R.id.camera_pick);
+        galleryPick = findViewById(R.id.gallery_pick);
+        cameraPick = findViewById(R.id.camera_pick);
         galleryPick.setOnClickListener(this);
         cameraPick.setOnClickListener(this);
         showAdsinBottom();
@@ -150,7 +150,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
      * Set A Ads Banner on Bottom on dasboard activity
      */
     private void showAdsinBottom() {
-        adshow = (RelativeLayout) findViewById(R.id.adshow);
+        adshow = findViewById(R.id.adshow);
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admobBanner));
         adshow.addView(adView);

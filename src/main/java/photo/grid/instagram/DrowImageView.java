@@ -82,7 +82,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		public void onInitializationComplete(InitializationStatus initializationStatus) {
 		}
 	});
-	this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+	this.toolbar = findViewById(R.id.toolbar);
 	CAMERA=getIntent().getIntExtra("CAMERA",0);
 	if (null != toolbar) {
 		toolbar.setTitle(getResources().getString(R.string.toolbar_drow));
@@ -125,20 +125,20 @@ private void getIntentValue() {
 }
 
 private void getViewId() {
-	cropper_progress = (RelativeLayout) findViewById(R.id.cropper_progress);
+	cropper_progress = findViewById(R.id.cropper_progress);
 
 
-	cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+	cropImageView = findViewById(R.id.cropImageView);
 	cropImageView.setvCallback(this);
 	cropImageView.setActivityContext(DrowImageView.this);
 	cropImageView.setOnSetImageUriCompleteListener(DrowImageView.this);
 	cropImageView.setOnCropImageCompleteListener(DrowImageView.this);
 
-	three_one = (Button) findViewById(R.id.three_one);
-	three_two = (Button) findViewById(R.id.three_two);
-	three_three = (Button) findViewById(R.id.three_three);
-	three_four = (Button) findViewById(R.id.three_four);
-	three_five = (Button) findViewById(R.id.three_five);
+	three_one = findViewById(R.id.three_one);
+	three_two = findViewById(R.id.three_two);
+	three_three = findViewById(R.id.three_three);
+	three_four = findViewById(R.id.three_four);
+	three_five = findViewById(R.id.three_five);
 
 
 	cropImageView.setGuidelines(CropImageView.Guidelines.ON);
@@ -162,7 +162,7 @@ private void getViewId() {
 RelativeLayout adshow;
 
 private void showAdsinBottom() {
-	adshow = (RelativeLayout) findViewById(R.id.adshow);
+	adshow = findViewById(R.id.adshow);
 	adView = new AdView(this);
 	adView.setAdUnitId(getString(R.string.admobBanner));
 	adshow.addView(adView);

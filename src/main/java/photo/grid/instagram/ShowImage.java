@@ -157,7 +157,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         path_without_watermark = new ArrayList<>();
         pacifico = Typeface.createFromAsset(getAssets(), "Pacifico.ttf");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.toolbar_show));
             setSupportActionBar(toolbar);
@@ -174,7 +174,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         initilizeView();
 
         // One tenth of the image height, for example 150 for a 1500 px tall image.
-        heightRatioo = (int) (mainImageHeight / 10);
+        heightRatioo = mainImageHeight / 10;
         System.out.println("heightRatioo :mainImageHeight" + heightRatioo + ":" + mainImageHeight);
 
         new addWaterMark().execute();
@@ -242,10 +242,10 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
 
     private void initilizeView() {
         if (rowheight >= 4) {
-            gridview = (GridView) findViewById(R.id.gridview);
+            gridview = findViewById(R.id.gridview);
         } else {
-            scroll_up = (ScrollView) findViewById(R.id.scroll_above);
-            gridviewexp = (GridView) findViewById(R.id.gridview);
+            scroll_up = findViewById(R.id.scroll_above);
+            gridviewexp = findViewById(R.id.gridview);
             // Each row is one third of the screen width high. On a 1080 px wide screen with 3
             // rows, the grid becomes 1080 px tall inside the scroll view.
             int gridViewHeight = deviceWidth / 3;
@@ -256,13 +256,13 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
             System.out.println("deviceWidth :heightNew" + deviceWidth + ":" + heightNew);
             gridviewexp.setLayoutParams(params);
         }
-        share = (Button) findViewById(R.id.share);
-        save = (Button) findViewById(R.id.save);
+        share = findViewById(R.id.share);
+        save = findViewById(R.id.save);
         save.setOnClickListener(this);
         share.setOnClickListener(this);
         share.setEnabled(false);
         save.setEnabled(false);
-        upload_progress = (SpinKitView) findViewById(R.id.upload_progress);
+        upload_progress = findViewById(R.id.upload_progress);
     }
 
     /**
@@ -601,14 +601,14 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
 
             view = getViewByPositionGrid(gdata.size() - counter - 1, gridview);
             if (view != null) {
-                ImageView status_uploaded = (ImageView) view.findViewById(R.id.status_uploaded);
+                ImageView status_uploaded = view.findViewById(R.id.status_uploaded);
                 status_uploaded.setVisibility(View.VISIBLE);
             }
         } else {
 
             view = getViewByPositionGrid(gdata.size() - counter - 1, gridviewexp);
             if (view != null) {
-                ImageView status_uploaded = (ImageView) view.findViewById(R.id.status_uploaded);
+                ImageView status_uploaded = view.findViewById(R.id.status_uploaded);
                 status_uploaded.setVisibility(View.VISIBLE);
             }
         }
@@ -899,7 +899,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
                         if (rowheight >= 4) {
                             viewGird = getViewByPositionGrid(gdata.size() - 1, gridview);
                             if (viewGird != null) {
-                                ImageView iv_image = (ImageView) viewGird.findViewById(R.id.iv_imagegrid);
+                                ImageView iv_image = viewGird.findViewById(R.id.iv_imagegrid);
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 iv_image.setImageBitmap(BitmapFactory.decodeFile(
                                         gdata.get(gdata.size() - 1).getPath_of_waterMark(), options));
@@ -908,7 +908,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
                         } else {
                             viewGird = getViewByPositionGrid(gdata.size() - 1, gridviewexp);
                             if (viewGird != null) {
-                                ImageView iv_image = (ImageView) viewGird.findViewById(R.id.iv_imagegrid);
+                                ImageView iv_image = viewGird.findViewById(R.id.iv_imagegrid);
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 iv_image.setImageBitmap(BitmapFactory.decodeFile(
                                         gdata.get(gdata.size() - 1).getPath_of_waterMark(), options));
@@ -949,7 +949,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         if (rowheight >= 4) {
             viewGird = getViewByPositionGrid(gdata.size() - 1, gridview);
             if (viewGird != null) {
-                ImageView iv_image = (ImageView) viewGird.findViewById(R.id.iv_imagegrid);
+                ImageView iv_image = viewGird.findViewById(R.id.iv_imagegrid);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 iv_image.setImageBitmap(BitmapFactory.decodeFile(
                         gdata.get(gdata.size() - 1).getPath_without_waterMark(), options));
@@ -957,7 +957,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         } else {
             viewGird = getViewByPositionGrid(gdata.size() - 1, gridviewexp);
             if (viewGird != null) {
-                ImageView iv_image = (ImageView) viewGird.findViewById(R.id.iv_imagegrid);
+                ImageView iv_image = viewGird.findViewById(R.id.iv_imagegrid);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 iv_image.setImageBitmap(BitmapFactory.decodeFile(
                         gdata.get(gdata.size() - 1).getPath_without_waterMark(), options));
@@ -1078,10 +1078,10 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
                 holder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.show_imagegrid, viewGroup, false);
 
-                holder.iv_image = (SquaredImageView) convertView.findViewById(R.id.iv_imagegrid);
-                holder.upload_progress = (SpinKitView) convertView.findViewById(R.id.upload_progress);
-                holder.status_uploaded = (ImageView) convertView.findViewById(R.id.status_uploaded);
-                holder.iv_layer = (ImageView) convertView.findViewById(R.id.iv_layer);
+                holder.iv_image = convertView.findViewById(R.id.iv_imagegrid);
+                holder.upload_progress = convertView.findViewById(R.id.upload_progress);
+                holder.status_uploaded = convertView.findViewById(R.id.status_uploaded);
+                holder.iv_layer = convertView.findViewById(R.id.iv_layer);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -1237,10 +1237,10 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(ShowImage.this).inflate(R.layout.show_imagegrid, parent, false);
 
-                viewHolder.iv_image = (SquaredImageView) convertView.findViewById(R.id.iv_imagegrid);
-                viewHolder.status_uploaded = (ImageView) convertView.findViewById(R.id.status_uploaded);
-                viewHolder.upload_progress = (SpinKitView) convertView.findViewById(R.id.upload_progress);
-                viewHolder.iv_layer = (ImageView) convertView.findViewById(R.id.iv_layer);
+                viewHolder.iv_image = convertView.findViewById(R.id.iv_imagegrid);
+                viewHolder.status_uploaded = convertView.findViewById(R.id.status_uploaded);
+                viewHolder.upload_progress = convertView.findViewById(R.id.upload_progress);
+                viewHolder.iv_layer = convertView.findViewById(R.id.iv_layer);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -1353,7 +1353,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
      * Google SDK fetch the ads for bottom
      */
     private void showAdsinBottom() {
-        adshow = (RelativeLayout) findViewById(R.id.startAppBanner);
+        adshow = findViewById(R.id.startAppBanner);
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admobBanner));
         adshow.addView(adView);

@@ -66,8 +66,8 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            iv_thumb = (SquaredImageView) itemView.findViewById(R.id.iv_thumb);
-            iv_check = (ImageView) itemView.findViewById(R.id.iv_check);
+            iv_thumb = itemView.findViewById(R.id.iv_thumb);
+            iv_check = itemView.findViewById(R.id.iv_check);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
