@@ -80,7 +80,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     };
 
     // Below API 29 the photo file in public DCIM also needs storage permission.
-    private String[] permissioncamera = Build.VERSION.SDK_INT < 29
+    private String[] permissioncamera = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
             ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
             : new String[]{Manifest.permission.CAMERA};
 
@@ -410,7 +410,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         // From API 24 on, passing a file URI to another app throws FileUriExposedException, so
         // that path shares the file through the FileProvider instead; older releases still accept
         // Uri.fromFile.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             takePicture();
         } else {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -589,7 +589,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 System.out.println("mCurrentPhotoPath :" + mCurrentPhotoPath);
 
                 // mCurrentPhotoPath is set by createImageFile and kept in the saved state, so it
