@@ -594,15 +594,14 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
                 // mCurrentPhotoPath is set by createImageFile and kept in the saved state, so it
                 // survives the activity being recreated while the camera app is open.
-                String ResultpicturePath = mCurrentPhotoPath;
-                if (ResultpicturePath == null)
+                if (mCurrentPhotoPath == null)
                     return;
 
 
                 // mCurrentPhotoPath carries a "file:" prefix, so parsing it yields a file URI
                 // whose getPath() is the plain absolute path used for the File, the EXIF read and
                 // the media scan.
-                Uri imageUri = Uri.parse(ResultpicturePath);
+                Uri imageUri = Uri.parse(mCurrentPhotoPath);
                 System.out.println("imageUri :" + imageUri);
                 int rotationForImage = getRotationFromCamera(this, imageUri);
                 System.out.println("rotation :" + rotationForImage);
@@ -628,12 +627,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 startActivity(intent);
 
             } else {
-                String ResultpicturePath = mCurrentPhotoPath;
-                if (ResultpicturePath == null)
+                if (mCurrentPhotoPath == null)
                     return;
 
 
-                Uri imageUri = Uri.parse(ResultpicturePath);
+                Uri imageUri = Uri.parse(mCurrentPhotoPath);
 
                 File file = new File(imageUri.getPath());
 

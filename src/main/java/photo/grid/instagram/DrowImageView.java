@@ -492,8 +492,6 @@ class BitmapWriter extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 
-		String baseDir = DrowImageView.this.getFilesDir().getAbsolutePath();
-		String fileSeparator = File.separator;
 		// extDir.delete succeeds only on an empty directory. Either way, mkdirs leaves the Temp
 		// directory in place.
 		File extDir = new File(DrowImageView.this.getFilesDir(), "Temp");

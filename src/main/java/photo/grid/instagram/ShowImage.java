@@ -289,7 +289,6 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
     private void splitBitmapNew(Bitmap bitmap, int xCount, int yCount) {
         Bitmap[][] bitmaps = new Bitmap[xCount][yCount];
         Bitmap bitMapNew;
-        Bitmap finalEditedBitmap = null;
         int width, height;
         // Integer division drops any remainder. A 1000 px wide image split into 3 gives 333 px
         // tiles, and the last 1 px column is never saved.
@@ -302,7 +301,6 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
                 // and the order in gdata both follow this order.
                 bitMapNew = Bitmap.createBitmap(bitmap, xIndex * width, yIndex * height, width, height);
                 bitmaps[xIndex][yIndex] = bitMapNew;
-                finalEditedBitmap = bitMapNew;
                 File file;
                 String imageFilePath = getFilesDir().getAbsolutePath() + File.separator + "Temp";
                 counter++;
@@ -312,12 +310,12 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(file);
-                    finalEditedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    bitMapNew.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.close();
                     path_of_waterMark.add(file.getAbsolutePath());
                     // The tile is recycled right after it is written. From here on only the file
                     // path in gdata is used to show or save it.
-                    finalEditedBitmap.recycle();
+                    bitMapNew.recycle();
 
                     GridDataNew gridDataNew = new GridDataNew();
                     gridDataNew.setFileUploaded(false);
@@ -338,7 +336,6 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
     private Bitmap[][] splitBitmap(Bitmap bitmap, int xCount, int yCount, int flag) {
         Bitmap[][] bitmaps = new Bitmap[xCount][yCount];
         Bitmap bitMapNew;
-        Bitmap finalEditedBitmap = null;
         int width, height;
         width = bitmap.getWidth() / xCount;
         height = bitmap.getHeight() / yCount;
@@ -348,8 +345,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
                 System.out.println("bitmap loop size : ");
                 bitMapNew = Bitmap.createBitmap(bitmap, xIndex * width, yIndex * height, width, height);
                 bitmaps[xIndex][yIndex] = bitMapNew;
-                finalEditedBitmap = bitMapNew;
-                listBitmap.add(finalEditedBitmap);
+                listBitmap.add(bitMapNew);
                 if (flag == 1) {
                     uploadStatusData.add(new GridData(false, false, false));
                 }
@@ -538,10 +534,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
             @Override
             protected void onPostExecute(File sd) {
                 super.onPostExecute(sd);
-                // The toast shows the target folder, which is the same path the background step
-                // wrote into.
-                sd = new File(Environment.getExternalStorageDirectory() + "/Instagrid/");
-
+                // The toast shows the target folder that the background step wrote into.
                 Toast.makeText(ShowImage.this, getResources().
                         getString(R.string.toast_show_2) +
                         sd.getAbsolutePath(), Toast.LENGTH_SHORT).show();
@@ -698,7 +691,6 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
             }
             // The path is set in finally, so image_path_with_watermar is assigned even when
             // writing fails.
-            file = new File(imageFilePath, "using_water_mark.jpg");
             image_path_with_watermar = file.getAbsolutePath();
         }
 
@@ -761,7 +753,6 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         System.out.println("Without watermark Path : ");
         Bitmap[][] bitmaps = new Bitmap[xCount][yCount];
         Bitmap bitMapNew;
-        Bitmap finalEditedBitmap = null;
         int width, height;
 
         width = bitmap.getWidth() / xCount;
@@ -772,7 +763,6 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
                 System.out.println("bitmap loop size : ");
                 bitMapNew = Bitmap.createBitmap(bitmap, xIndex * width, yIndex * height, width, height);
                 bitmaps[xIndex][yIndex] = bitMapNew;
-                finalEditedBitmap = bitMapNew;
 
                 File file;
                 String imageFilePath = getFilesDir().getAbsolutePath() + File.separator + "Temp";
@@ -781,9 +771,9 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(file);
-                    finalEditedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    bitMapNew.compress(Bitmap.CompressFormat.JPEG, 85, out);
                     out.close();
-                    finalEditedBitmap.recycle();
+                    bitMapNew.recycle();
 
                     // This relies on gdata already holding one entry per tile, added by
                     // splitBitmapNew in the same row-major order. counter here is 1-based, so

@@ -84,7 +84,6 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
 
         // Up navigation cancels the pick; the super call still runs afterwards.
         if (item.getItemId() == android.R.id.home) {
-            Intent returnIntent = new Intent();
             setResult(RESULT_CANCELED);
             finish();
         }
@@ -379,8 +378,7 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
                                 }
 
                                 if (comingMode != 1) {
-                                    Intent returnIntent = new Intent();
-                                    setResult(RESULT_OK, returnIntent);
+                                    setResult(RESULT_OK, new Intent());
                                     finish();
                                 }
                             }
@@ -401,7 +399,6 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
     public void onBackPressed() {
         // super finishes the activity before setResult runs.
         super.onBackPressed();
-        Intent returnIntent = new Intent();
         setResult(RESULT_CANCELED);
     }
 
@@ -416,7 +413,6 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
             setResult(Activity.RESULT_OK);
             finish();
         } else if (requestCode == EXTRACTED_SINGLE_FLAG && resultCode == Activity.RESULT_OK) {
-            Intent returnIntent = new Intent();
             setResult(Activity.RESULT_OK);
             finish();
         }
