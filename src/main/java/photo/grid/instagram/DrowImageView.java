@@ -501,17 +501,17 @@ class BitmapWriter extends AsyncTask<Void, Void, String> {
 			extDir.delete();
 			extDir.mkdirs();
 		}
-		Integer randomNumber;
-		File sdCardDirectory;
+		Integer fileNumber;
+		File croppedFile;
 		// The file name is always Croppedimage0.jpg, so each crop overwrites the previous one. The
 		// file gets PNG bytes despite the .jpg name.
-		randomNumber = 0;
-		sdCardDirectory = new File(extDir, "Croppedimage" + randomNumber + ".jpg");
+		fileNumber = 0;
+		croppedFile = new File(extDir, "Croppedimage" + fileNumber + ".jpg");
 		try {
-			FileOutputStream str = new FileOutputStream(sdCardDirectory);
+			FileOutputStream out = new FileOutputStream(croppedFile);
 			cropedImage
-				.compress(Bitmap.CompressFormat.PNG, 100, str);
-			str.close();
+				.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 			// The bitmap is recycled right after writing and must not be used again. The next crop
 			// result replaces it.
 			cropedImage.recycle();
@@ -524,7 +524,7 @@ class BitmapWriter extends AsyncTask<Void, Void, String> {
 
 		// The path is returned only when writing succeeded; on failure null keeps onPostExecute
 		// from opening ShowImage.
-		return sdCardDirectory.getAbsolutePath();
+		return croppedFile.getAbsolutePath();
 	}
 
 
@@ -597,11 +597,11 @@ private void startNewActivity(String path){
 	clickcrop = true;
 	cropper_progress.setVisibility(View.INVISIBLE);
 
-	Intent intent3 = new Intent(DrowImageView.this, ShowImage.class);
-	intent3.putExtra("row_height", rowHeight);
-	intent3.putExtra("row_width", rowWidth);
-	intent3.putExtra("pathimage", path);
-	startActivity(intent3);
+	Intent intent = new Intent(DrowImageView.this, ShowImage.class);
+	intent.putExtra("row_height", rowHeight);
+	intent.putExtra("row_width", rowWidth);
+	intent.putExtra("pathimage", path);
+	startActivity(intent);
 	finish();
 }
 

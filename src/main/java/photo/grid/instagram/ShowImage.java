@@ -99,10 +99,10 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
     List<File> path_with_watermark;
     List<File> path_without_watermark;
     private List<File> savefileArray;
-    private Bitmap bitmap_Uri;
+    private Bitmap photoBitmap;
     private int deviceWidth, deviceHeight;
     private ProgressDialog dialog;
-    private ImageSpliter mContext;
+    private ImageSpliter imageSpliter;
     private GridView gridview;
     private boolean splitpathChecker = true;
     private ImageAdapter adapter;
@@ -185,14 +185,14 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         void onUploadProgress(int counter);
     }
 
-    private ProgressUpdate pudate;
+    private ProgressUpdate progressUpdate;
 
-    public void setprogrssInstance(ProgressUpdate pudate) {
-        this.pudate = pudate;
+    public void setprogrssInstance(ProgressUpdate progressUpdate) {
+        this.progressUpdate = progressUpdate;
     }
 
     public ProgressUpdate getprogrssInstance() {
-        return pudate;
+        return progressUpdate;
     }
 
     /**
@@ -236,7 +236,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         } else {
             user_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermarkicon);
         }
-        addWaterMark(bitmap_Uri, drawWaterMark(user_bitmap, bmpMaster, getResources().getString(R.string.app_name)));
+        addWaterMark(photoBitmap, drawWaterMark(user_bitmap, bmpMaster, getResources().getString(R.string.app_name)));
         bmpMaster.recycle();
     }
 
@@ -277,10 +277,10 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         // Keeps the text before the first dot, so "trip.final.jpg" gives "trip". The saved tile
         // names use it.
         bitTitle = file.getName().split("\\.")[0];
-        bitmap_Uri = getPhotoBitmap(pathimage);
+        photoBitmap = getPhotoBitmap(pathimage);
 
-        cropImgheight = bitmap_Uri.getHeight();
-        cropImgwidth = bitmap_Uri.getWidth();
+        cropImgheight = photoBitmap.getHeight();
+        cropImgwidth = photoBitmap.getWidth();
     }
 
     /**
@@ -627,10 +627,10 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
             share.setType("image/jpeg");
             startActivity(share);
         } else {
-            final String elephantPackageName = "com.instagram.android";
+            final String instagramPackageName = "com.instagram.android";
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(Uri.parse("market://details?id=" + elephantPackageName));
+            intent.setData(Uri.parse("market://details?id=" + instagramPackageName));
             startActivity(intent);
         }
     }
@@ -1134,7 +1134,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
     private class ImageSpliterWhithoutWatermarkNew extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            splitBitmapWithoutWaterMark(bitmap_Uri, rowWidth, rowheight);
+            splitBitmapWithoutWaterMark(photoBitmap, rowWidth, rowheight);
             return null;
         }
     }
@@ -1178,7 +1178,7 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         @Override
         protected Void doInBackground(Void... params) {
 
-            splitBitmap(bitmap_Uri, rowWidth, rowheight, 1);
+            splitBitmap(photoBitmap, rowWidth, rowheight, 1);
             return null;
         }
 
@@ -1198,8 +1198,8 @@ public class ShowImage extends AppCompatActivity implements View.OnClickListener
         /**
          * The adapter registers itself as the progress listener when it is built.
          */
-        public ImageAdapter(ImageSpliter mContext, List<File> path_with_watermark) {
-            ShowImage.this.mContext = mContext;
+        public ImageAdapter(ImageSpliter imageSpliter, List<File> path_with_watermark) {
+            ShowImage.this.imageSpliter = imageSpliter;
             showFile = path_with_watermark;
             setprogrssInstance(this);
 

@@ -53,10 +53,10 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
     // The folder that selectedFilePos indexes, since the user may switch folders after the tap.
     int selectedFileFolderPos = 0;
     /**
-     * Despite its name this holds the multi-select mode, set from the "IS_MULTIPLE_MODE" extra,
+     * The multi-select mode, set from the "IS_MULTIPLE_MODE" extra,
      * and the selectionBack button clears it.
      */
-    boolean isLongPressed = false;
+    boolean isMultipleMode = false;
     /**
      * Guards the "selected" handler against running twice; every branch resets it before
      * returning, so it only blocks reentry within one call.
@@ -113,7 +113,7 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
     // receives flag based on which we can understand does user is looking for multiple or single album file
     private void parseComingIntent() {
         // Defaults to multi-select when the extra is absent.
-        isLongPressed = getIntent().getBooleanExtra("IS_MULTIPLE_MODE", true);
+        isMultipleMode = getIntent().getBooleanExtra("IS_MULTIPLE_MODE", true);
         comingMode = getIntent().getIntExtra("COMING_MODE", 1);
     }
 
@@ -235,7 +235,7 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
         mAdapter = new Adapter(this, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (isLongPressed) {
+                if (isMultipleMode) {
                     // Multi mode toggles only the tapped file and then recounts the whole current
                     // folder for the label.
                     mAlbumFolders.get(selectedFolderPos).getAlbumFiles().get(position).setChecked(!mAlbumFolders.get(selectedFolderPos).getAlbumFiles().get(position).isChecked());
@@ -277,7 +277,7 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
 
         // The toolbar mode is chosen only after the adapter is set, because both helpers read the
         // loaded folders.
-        if (isLongPressed)
+        if (isMultipleMode)
             enterMultiSelectionMode();
         else
             enterSingleSelectionMode();
@@ -327,12 +327,12 @@ public class GalleryActivity extends AppCompatActivity implements MediaReadTask.
             case R.id.selectionBack: {
                 // Leaves multi mode; later taps then follow the single-selection path.
                 multiSelectionToolbarContainer.setVisibility(View.GONE);
-                isLongPressed = false;
+                isMultipleMode = false;
             }
             break;
             case com.yanzhenjie.album.R.id.selected: {
 
-                if (isLongPressed) {
+                if (isMultipleMode) {
                     if (!isSelectionInProcess) {
                         isSelectionInProcess = true;
                         List<AlbumFile> selectedAlbumFileList = new ArrayList<>();
