@@ -96,9 +96,6 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     int PERMISSION_REQUEST_CODE = 12;
     int PERMISSION_REQUEST_CODE_CAMERA = 14;
 
-    public DashboardActivity() {
-    }
-
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
